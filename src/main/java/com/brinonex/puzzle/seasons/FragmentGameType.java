@@ -406,6 +406,8 @@ public class FragmentGameType extends Fragment {
 		btnAdv.setOnClickListener(buttonClick);
 		btnAdv.setOnTouchListener(buttonTouch);
 		
+		v.findViewById(R.id.codeart).setOnClickListener(buttonClick);
+		
 		if (!Settings.IS_PREMIUM) {
 			
 			// AdView from AdMob

@@ -1,0 +1,86 @@
+package com.brinonex.puzzle.seasons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.brinonex.puzzle.seasons.classes.Settings;
+import com.google.ads.AdView;
+
+import org.junit.Test;
+
+/** J1, J2, J17 to J20: the game-type screen. */
+public class StartTest extends AppTestBase {
+
+	@Test
+	public void startShowsGameTypeScreenWithPagerDotsMusicAndBanner() {
+		launch();
+		View root = screen("FragmentGameType");
+		assertNotNull(((BitmapDrawable) root.getBackground()).getBitmap());
+		assertEquals(4, ((ViewGroup) root.findViewById(R.id.layoutDots)).getChildCount());
+		assertEquals(4, pager("FragmentGameType").getAdapter().getCount());
+		ImageView winter = (ImageView) pager("FragmentGameType").findViewWithTag(0);
+		ImageView spring = (ImageView) pager("FragmentGameType").findViewWithTag(1);
+		assertEquals(winter.getParent(), spring.getParent());
+		assertTrue(((MediaPlayer) field(Main.class, "musicPlayer")).isPlaying());
+		AdView ad = (AdView) ((ViewGroup) root).getChildAt(((ViewGroup) root).getChildCount() - 1);
+		assertNotNull(ad.getBackground());
+	}
+
+	@Test
+	public void musicAndSoundSwitchesAreSavedAndReadAtNextStart() {
+		launch();
+		click(screen("FragmentGameType").findViewById(R.id.btnMusic));
+		click(screen("FragmentGameType").findViewById(R.id.btnSound));
+		assertFalse(Settings.MUSIC_ENABLED);
+		assertFalse(Settings.SOUND_ENABLED);
+		assertNull(field(Main.class, "musicPlayer"));
+		assertFalse(prefs().getBoolean("music", true));
+		assertFalse(prefs().getBoolean("sound", true));
+
+		controller.pause().stop().destroy();
+		Settings.MUSIC_ENABLED = Settings.SOUND_ENABLED = true;
+		launch();
+		assertFalse(Settings.MUSIC_ENABLED);
+		assertEquals(R.drawable.ic_music_off, drawableId((ImageView) screen("FragmentGameType").findViewById(R.id.btnMusic)));
+		assertEquals(R.drawable.ic_sound_off, drawableId((ImageView) screen("FragmentGameType").findViewById(R.id.btnSound)));
+	}
+
+	@Test
+	public void shareAdvertsSiteAndClose() {
+		launch();
+		View root = screen("FragmentGameType");
+		click(root.findViewById(R.id.btnShare));
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/plain", share.getType());
+		assertEquals(main.getString(R.string.app_name), share.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(main.getString(R.string.google), share.getStringExtra(Intent.EXTRA_TEXT));
+
+		pager("FragmentGameType").setCurrentItem(3, false);
+		flush();
+		click(pager("FragmentGameType").findViewWithTag("adv4"));
+		assertEquals("market://details?id=com.example.puzzle.cats", shadowOf(main).getNextStartedActivity().getDataString());
+		shadowOf(main.getApplication()).checkActivities(true);
+		click(pager("FragmentGameType").findViewWithTag("adv1"));
+		assertNull(shadowOf(main).getNextStartedActivity());
+		shadowOf(main.getApplication()).checkActivities(false);
+
+		click(root.findViewById(R.id.codeart));
+		assertEquals(main.getString(R.string.www), shadowOf(main).getNextStartedActivity().getDataString());
+
+		click(root.findViewById(R.id.btnClose));
+		assertTrue(main.isFinishing());
+	}
+}
