@@ -403,6 +403,13 @@ public class FragmentSelect extends Fragment {
 		// Count how many pages are required
 		totalPages = (puzzles.size() % 6 == 0) ? puzzles.size() / 6 : (puzzles.size() / 6) + 1;
 
+		// One dot a page
+		for (int i = 0; i < totalPages; i++) {
+			ImageView dot = (ImageView) getActivity().getLayoutInflater().inflate(R.layout.item_dot, null);
+			if (i == 0) dot.setImageResource(R.drawable.dot_selected);
+			layoutDots.addView(dot);
+		}
+
 		// Set adapter through an AsyncTask
 		new setAdapterTask().execute();
 	}
