@@ -8,10 +8,16 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.brinonex.puzzle.seasons.classes.Settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +29,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDrawable;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Field;
@@ -103,11 +110,46 @@ public abstract class AppTestBase {
 		click(pager.findViewWithTag(tile));
 	}
 
+	/** Opens a winter picture at the given level; the test plays the device's part and creates the surface. */
+	protected void startGame(int level, int preview) {
+		launch();
+		openSeason(0);
+		click(screen("FragmentSelect").findViewWithTag(new String[] {"easy", "medium", "hard", "veryhard"}[level]));
+		click(pager("FragmentSelect").findViewWithTag(preview));
+		createSurface();
+	}
+
+	protected void createSurface() {
+		ShadowSurfaceView surface = Shadow.extract(screen("FragmentGame").findViewById(R.id.gameView));
+		for (SurfaceHolder.Callback cb : surface.getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(surface.getFakeSurfaceHolder());
+		flush();
+	}
+
+	/** Waits for the engine's animation threads (fade, move, rotation, finish) to end. */
+	protected void waitEngine() {
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.isAlive() && t.getClass().getName().startsWith("com.brinonex.puzzleengine.anim")));
+		flush();
+	}
+
+	/** J2 on any screen: music and sound flip, their icons follow, the flags are saved, music stops. */
+	protected void switchMusicAndSoundOff(View screen) {
+		click(screen.findViewById(R.id.btnMusic));
+		click(screen.findViewById(R.id.btnSound));
+		assertFalse(Settings.MUSIC_ENABLED);
+		assertFalse(Settings.SOUND_ENABLED);
+		assertEquals(R.drawable.ic_music_off, drawableId((ImageView) screen.findViewById(R.id.btnMusic)));
+		assertEquals(R.drawable.ic_sound_off, drawableId((ImageView) screen.findViewById(R.id.btnSound)));
+		assertNull(field(Main.class, "musicPlayer"));
+		assertFalse(prefs().getBoolean("music", true));
+		assertFalse(prefs().getBoolean("sound", true));
+	}
+
 	protected SharedPreferences prefs() {
 		return main.getSharedPreferences(main.getPackageName() + "_preferences", Context.MODE_PRIVATE);
 	}
 
-	protected static int drawableId(android.widget.ImageView v) {
+	protected static int drawableId(ImageView v) {
 		return ((ShadowDrawable) Shadow.extract(v.getDrawable())).getCreatedFromResId();
 	}
 

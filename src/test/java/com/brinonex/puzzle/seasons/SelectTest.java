@@ -49,6 +49,8 @@ public class SelectTest extends AppTestBase {
 		assertEquals(R.drawable.ic_medium_off, drawableId((ImageView) screen("FragmentSelect").findViewById(R.id.btnMedium)));
 		assertEquals(R.drawable.ic_very_hard_off, drawableId((ImageView) screen("FragmentSelect").findViewById(R.id.btnVeryHard)));
 
+		switchMusicAndSoundOff(screen("FragmentSelect"));
+
 		click(pager("FragmentSelect").findViewWithTag(4));
 		Bundle game = args("FragmentGame", main);
 		assertEquals("play", game.getString("action"));

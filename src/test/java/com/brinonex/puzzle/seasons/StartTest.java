@@ -40,13 +40,7 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void musicAndSoundSwitchesAreSavedAndReadAtNextStart() {
 		launch();
-		click(screen("FragmentGameType").findViewById(R.id.btnMusic));
-		click(screen("FragmentGameType").findViewById(R.id.btnSound));
-		assertFalse(Settings.MUSIC_ENABLED);
-		assertFalse(Settings.SOUND_ENABLED);
-		assertNull(field(Main.class, "musicPlayer"));
-		assertFalse(prefs().getBoolean("music", true));
-		assertFalse(prefs().getBoolean("sound", true));
+		switchMusicAndSoundOff(screen("FragmentGameType"));
 
 		controller.pause().stop().destroy();
 		Settings.MUSIC_ENABLED = Settings.SOUND_ENABLED = true;
