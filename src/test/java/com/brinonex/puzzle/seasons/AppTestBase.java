@@ -6,14 +6,19 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.brinonex.puzzle.seasons.classes.Settings;
+import com.brinonex.puzzleengine.GameView;
+import com.brinonex.puzzleengine.classes.Puzzle;
+import com.brinonex.puzzleengine.classes.SurfaceParam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,6 +38,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Launches Main as the launcher does and walks the app's own screens by clicks. */
@@ -143,6 +149,81 @@ public abstract class AppTestBase {
 		assertNull(field(Main.class, "musicPlayer"));
 		assertFalse(prefs().getBoolean("music", true));
 		assertFalse(prefs().getBoolean("sound", true));
+	}
+
+	protected GameView gameView() {
+		return (GameView) screen("FragmentGame").findViewById(R.id.gameView);
+	}
+
+	protected ArrayList<Puzzle> puzzles() {
+		return field(fragment("FragmentGame"), "puzzles");
+	}
+
+	protected SurfaceParam surface() {
+		return field(gameView(), "surfaceParam");
+	}
+
+	protected ViewGroup strip() {
+		return (ViewGroup) screen("FragmentGame").findViewById(R.id.layoutPuzzles);
+	}
+
+	protected static MotionEvent event(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, action, x, y, 0);
+	}
+
+	/** A touch on the board at the centre of a cell. */
+	protected void tap(int column, int row) {
+		SurfaceParam sp = surface();
+		float x = sp.startX + column * sp.tileSize + sp.tileSize / 2f, y = sp.startY + row * sp.tileSize + sp.tileSize / 2f;
+		gameView().dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, y));
+		gameView().dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, y));
+		waitEngine();
+	}
+
+	/** Drags a placed piece on the board by whole cells. */
+	protected void dragOnBoard(int column, int row, int dColumns) {
+		SurfaceParam sp = surface();
+		float x = sp.startX + column * sp.tileSize + sp.tileSize / 2f, y = sp.startY + row * sp.tileSize + sp.tileSize / 2f;
+		gameView().dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, y));
+		gameView().dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x + dColumns * sp.tileSize, y));
+		gameView().dispatchTouchEvent(event(MotionEvent.ACTION_UP, x + dColumns * sp.tileSize, y));
+		waitEngine();
+	}
+
+	/** Drags the strip's piece i out of the strip and drops it where the finger holds it over the cell. */
+	protected void dragFromStrip(int i, int column, int row) {
+		SurfaceParam sp = surface();
+		Puzzle piece = puzzles().get(i);
+		int padding = field(piece, "padding");
+		int hold = sp.tileSize / 2 + sp.tileSize / 5;
+		float rawX = sp.startX + column * sp.tileSize - padding + 3 + hold + (sp.orientation == 1 ? sp.left : 0);
+		float rawY = sp.top + sp.startY + row * sp.tileSize - padding + 3 + hold;
+		View scroll = screen("FragmentGame").findViewById(R.id.scroll);
+		int[] at = new int[2];
+		scroll.getLocationOnScreen(at);
+		strip().getChildAt(i).dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 1, 1));
+		for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			MotionEvent e = event(action, rawX, rawY);
+			e.offsetLocation(-at[0], -at[1]);
+			scroll.dispatchTouchEvent(e);
+		}
+		waitEngine();
+	}
+
+	protected void fadeIntoStrip() {
+		tap(0, 0);
+		waitUntil(() -> strip().getChildCount() == puzzles().size());
+	}
+
+	/** Drags every piece home from the strip and turns it upright. */
+	protected void finishGame() {
+		fadeIntoStrip();
+		for (int i = 0; i < puzzles().size(); i++) {
+			Puzzle p = puzzles().get(i);
+			dragFromStrip(i, p.fixedCol, p.fixedRow);
+			while (p.angle != 0) tap(p.fixedCol, p.fixedRow);
+		}
 	}
 
 	protected SharedPreferences prefs() {

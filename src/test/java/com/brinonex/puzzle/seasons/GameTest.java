@@ -7,91 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Configuration;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.brinonex.puzzleengine.GameView;
 import com.brinonex.puzzleengine.classes.IFragmentGame;
 import com.brinonex.puzzleengine.classes.Puzzle;
-import com.brinonex.puzzleengine.classes.SurfaceParam;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-
 /** J5 to J8: playing a picture with the puzzle engine. */
 public class GameTest extends AppTestBase {
-
-	private GameView gameView() {
-		return (GameView) screen("FragmentGame").findViewById(R.id.gameView);
-	}
-
-	private ArrayList<Puzzle> puzzles() {
-		return field(fragment("FragmentGame"), "puzzles");
-	}
-
-	private SurfaceParam surface() {
-		return field(gameView(), "surfaceParam");
-	}
-
-	private ViewGroup strip() {
-		return (ViewGroup) screen("FragmentGame").findViewById(R.id.layoutPuzzles);
-	}
-
-	private static MotionEvent event(int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		return MotionEvent.obtain(now, now, action, x, y, 0);
-	}
-
-	/** A touch on the board at the centre of a cell. */
-	private void tap(int column, int row) {
-		SurfaceParam sp = surface();
-		float x = sp.startX + column * sp.tileSize + sp.tileSize / 2f, y = sp.startY + row * sp.tileSize + sp.tileSize / 2f;
-		gameView().dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, y));
-		gameView().dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, y));
-		waitEngine();
-	}
-
-	/** Drags a placed piece on the board by whole cells. */
-	private void dragOnBoard(int column, int row, int dColumns) {
-		SurfaceParam sp = surface();
-		float x = sp.startX + column * sp.tileSize + sp.tileSize / 2f, y = sp.startY + row * sp.tileSize + sp.tileSize / 2f;
-		gameView().dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, y));
-		gameView().dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x + dColumns * sp.tileSize, y));
-		gameView().dispatchTouchEvent(event(MotionEvent.ACTION_UP, x + dColumns * sp.tileSize, y));
-		waitEngine();
-	}
-
-	/** Drags the strip's piece i out of the strip and drops it where the finger holds it over the cell. */
-	private void dragFromStrip(int i, int column, int row) {
-		SurfaceParam sp = surface();
-		Puzzle piece = puzzles().get(i);
-		int padding = field(piece, "padding");
-		int hold = sp.tileSize / 2 + sp.tileSize / 5;
-		float rawX = sp.startX + column * sp.tileSize - padding + 3 + hold + (sp.orientation == 1 ? sp.left : 0);
-		float rawY = sp.top + sp.startY + row * sp.tileSize - padding + 3 + hold;
-		View scroll = screen("FragmentGame").findViewById(R.id.scroll);
-		int[] at = new int[2];
-		scroll.getLocationOnScreen(at);
-		strip().getChildAt(i).dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 1, 1));
-		for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-			MotionEvent e = event(action, rawX, rawY);
-			e.offsetLocation(-at[0], -at[1]);
-			scroll.dispatchTouchEvent(e);
-		}
-		waitEngine();
-	}
-
-	private void fadeIntoStrip() {
-		tap(0, 0);
-		waitUntil(() -> strip().getChildCount() == puzzles().size());
-	}
 
 	@Test
 	public void piecesDraggedHomeAndTurnedUprightFinishTheGame() {

@@ -2,8 +2,10 @@
  * Stand-in for the game's vote server (an outside server that can't be had). It answers
  * GET /vote?id=<hashed device id>&file=<picture>: it records the vote and answers the number of
  * votes that picture has, or -1 when id or file is missing.
- * Start: java stubs/vote-server/VoteServer.java [port]   (port 8765 by default, as R.string.vote says)
+ * Start: java stubs/vote-server/voteserver/VoteServer.java [port]   (port 8765 by default, as R.string.vote says)
  */
+package voteserver;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
