@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -232,10 +231,6 @@ public abstract class AppTestBase {
 
 	protected static int drawableId(ImageView v) {
 		return ((ShadowDrawable) Shadow.extract(v.getDrawable())).getCreatedFromResId();
-	}
-
-	protected static Bundle args(String tag, Main main) {
-		return main.getSupportFragmentManager().findFragmentByTag(tag).getArguments();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.brinonex.puzzleengine.classes.IFragmentGame;

@@ -89,8 +89,8 @@ public class PhotoTest extends AppTestBase {
 		}
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 		flush();
-		assertEquals(file.getPath(), args("FragmentGame", main).getString("file"));
-		assertEquals(Settings.MODE_PERSONAL_LEVEL, args("FragmentGame", main).getInt("level"));
+		assertEquals(file.getPath(), fragment("FragmentGame").getArguments().getString("file"));
+		assertEquals(Settings.MODE_PERSONAL_LEVEL, fragment("FragmentGame").getArguments().getInt("level"));
 	}
 
 	private void assertGrid(int columns, int rows) {
@@ -132,7 +132,7 @@ public class PhotoTest extends AppTestBase {
 		assertEquals("image/*", gallery.getType());
 		shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		flush();
-		assertEquals(MediaStoreRows.path, args("FragmentGame", main).getString("file"));
+		assertEquals(MediaStoreRows.path, fragment("FragmentGame").getArguments().getString("file"));
 		assertGrid(3, 4);
 	}
 

@@ -52,7 +52,7 @@ public class SelectTest extends AppTestBase {
 		switchMusicAndSoundOff(screen("FragmentSelect"));
 
 		click(pager("FragmentSelect").findViewWithTag(4));
-		Bundle game = args("FragmentGame", main);
+		Bundle game = fragment("FragmentGame").getArguments();
 		assertEquals("play", game.getString("action"));
 		assertEquals("winter5.jpg", game.getString("file"));
 		assertEquals(5, game.getInt("imageIndex"));
