@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -18,10 +19,12 @@ import com.brinonex.puzzle.seasons.classes.Settings;
 import com.brinonex.puzzleengine.GameView;
 import com.brinonex.puzzleengine.classes.Puzzle;
 import com.brinonex.puzzleengine.classes.SurfaceParam;
+import com.google.ads.AdView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -223,6 +226,24 @@ public abstract class AppTestBase {
 			dragFromStrip(i, p.fixedCol, p.fixedRow);
 			while (p.angle != 0) tap(p.fixedCol, p.fixedRow);
 		}
+	}
+
+	/** Each view lies whole in the window, clear of the screen's ad banner, and all of them are as wide as the first. */
+	protected void assertShownWhole(ViewGroup screen, View... views) {
+		View decor = main.getWindow().getDecorView();
+		Rect window = new Rect(0, 0, decor.getWidth(), decor.getHeight()), ad = new Rect();
+		for (int i = 0; i < screen.getChildCount(); i++) if (screen.getChildAt(i) instanceof AdView) ad = onScreen(screen.getChildAt(i));
+		for (View v : views) {
+			Rect r = onScreen(v);
+			assertTrue(v.getTag() + " lies at " + r, window.contains(r) && !Rect.intersects(r, ad));
+			assertEquals(v.getTag() + " width", views[0].getWidth(), v.getWidth());
+		}
+	}
+
+	private static Rect onScreen(View v) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
 	}
 
 	protected SharedPreferences prefs() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -29,9 +30,15 @@ public class SelectTest extends AppTestBase {
 			ViewGroup bottom = (ViewGroup) pager.findViewById(R.id.layoutRowBottom);
 			assertEquals(3, top.getChildCount());
 			assertEquals(3, bottom.getChildCount());
+			View[] previews = new View[6];
 			for (int i = 0; i < 6; i++) {
-				assertNotNull(((ImageView) pager.findViewWithTag(i).findViewById(R.id.image)).getDrawable());
+				previews[i] = pager.findViewWithTag(i);
+				assertNotNull(((ImageView) previews[i].findViewById(R.id.image)).getDrawable());
 			}
+			ViewGroup select = (ViewGroup) screen("FragmentSelect");
+			assertShownWhole(select, previews);
+			assertShownWhole(select, select.findViewWithTag("back"), select.findViewWithTag("music"), select.findViewWithTag("sound"),
+					select.findViewWithTag("easy"), select.findViewWithTag("medium"), select.findViewWithTag("hard"), select.findViewWithTag("veryhard"));
 			click(screen("FragmentSelect").findViewById(R.id.btnBack));
 			assertNull(fragment("FragmentSelect"));
 			assertFalse(fragment("FragmentGameType").isDetached());
@@ -67,6 +74,9 @@ public class SelectTest extends AppTestBase {
 		flush();
 		ViewGroup complexity = (ViewGroup) screen("FragmentGameType").findViewById(R.id.layoutComplexity);
 		assertEquals(android.view.View.VISIBLE, complexity.getVisibility());
+		ViewGroup root = (ViewGroup) screen("FragmentGameType");
+		assertShownWhole(root, pager.findViewWithTag(4), pager.findViewWithTag(5));
+		assertShownWhole(root, complexity.getChildAt(0), complexity.getChildAt(1), complexity.getChildAt(2), complexity.getChildAt(3));
 		click(complexity.findViewById(R.id.btnVeryHard));
 		assertEquals(3, Settings.MODE_PERSONAL_LEVEL);
 		assertEquals(0, Settings.MODE_USUAL_LEVEL);

@@ -35,6 +35,9 @@ public class StartTest extends AppTestBase {
 		assertTrue(((MediaPlayer) field(Main.class, "musicPlayer")).isPlaying());
 		AdView ad = (AdView) ((ViewGroup) root).getChildAt(((ViewGroup) root).getChildCount() - 1);
 		assertNotNull(ad.getBackground());
+		assertShownWhole((ViewGroup) root, root.findViewWithTag("music"), root.findViewWithTag("sound"), root.findViewWithTag("share"),
+				root.findViewWithTag("adv"), root.findViewWithTag("close"));
+		assertShownWhole((ViewGroup) root, winter, spring);
 	}
 
 	@Test
@@ -64,6 +67,9 @@ public class StartTest extends AppTestBase {
 
 		pager("FragmentGameType").setCurrentItem(3, false);
 		flush();
+		View[] games = new View[6];
+		for (int i = 0; i < 6; i++) games[i] = pager("FragmentGameType").findViewWithTag("adv" + (i + 1));
+		assertShownWhole((ViewGroup) root, games);
 		click(pager("FragmentGameType").findViewWithTag("adv4"));
 		assertEquals("market://details?id=com.example.puzzle.cats", shadowOf(main).getNextStartedActivity().getDataString());
 		shadowOf(main.getApplication()).checkActivities(true);
