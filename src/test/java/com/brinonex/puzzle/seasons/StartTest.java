@@ -18,6 +18,7 @@ import com.brinonex.puzzle.seasons.classes.Settings;
 import com.google.ads.AdView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** J1, J2, J17 to J20: the game-type screen. */
 public class StartTest extends AppTestBase {
@@ -35,9 +36,20 @@ public class StartTest extends AppTestBase {
 		assertTrue(((MediaPlayer) field(Main.class, "musicPlayer")).isPlaying());
 		AdView ad = (AdView) ((ViewGroup) root).getChildAt(((ViewGroup) root).getChildCount() - 1);
 		assertNotNull(ad.getBackground());
+		assertTopButtonsAndTilesShownWhole(root);
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h1280dp-xlarge-port")
+	public void tabletLeaderboardLeavesTopButtonsAndTilesClear() {
+		launch();
+		assertTopButtonsAndTilesShownWhole(screen("FragmentGameType"));
+	}
+
+	private void assertTopButtonsAndTilesShownWhole(View root) {
 		assertShownWhole((ViewGroup) root, root.findViewWithTag("music"), root.findViewWithTag("sound"), root.findViewWithTag("share"),
 				root.findViewWithTag("adv"), root.findViewWithTag("close"));
-		assertShownWhole((ViewGroup) root, winter, spring);
+		assertShownWhole((ViewGroup) root, pager("FragmentGameType").findViewWithTag(0), pager("FragmentGameType").findViewWithTag(1));
 	}
 
 	@Test
