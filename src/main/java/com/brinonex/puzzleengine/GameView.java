@@ -24,6 +24,7 @@ import com.brinonex.puzzleengine.classes.IFragmentGame;
 import com.brinonex.puzzleengine.classes.Puzzle;
 import com.brinonex.puzzleengine.classes.SurfaceParam;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class GameView extends SurfaceView {
@@ -406,8 +407,9 @@ public class GameView extends SurfaceView {
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inJustDecodeBounds = true;
 		try {
-	        BitmapFactory.decodeStream(ctx.getAssets().open(
-	        		path + "grid1.png"), null, options);
+	        InputStream in = ctx.getAssets().open(path + "grid1.png");
+	        BitmapFactory.decodeStream(in, null, options);
+	        in.close();
 	        int sampleSize = options.outWidth / surfaceParam.tileSize;
 	        options.inJustDecodeBounds = false;
 	        options.inSampleSize = sampleSize;
@@ -415,23 +417,27 @@ public class GameView extends SurfaceView {
 	        options.inDither = false;
 	        options.inScaled = false;
 	        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		    bmp = BitmapFactory.decodeStream(ctx.getAssets().open(
-						path + "grid1.png"), null, options);
+		    in = ctx.getAssets().open(path + "grid1.png");
+		    bmp = BitmapFactory.decodeStream(in, null, options);
+		    in.close();
 			float scale = (float)surfaceParam.tileSize / (float)bmp.getHeight();
 			Matrix matrix = new Matrix();
 			matrix.postScale(scale, scale);
 			bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 			grid.add(bmp);
-			bmp = BitmapFactory.decodeStream(ctx.getAssets().open(
-					path + "grid2.png"), null, options);
+			in = ctx.getAssets().open(path + "grid2.png");
+			bmp = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 			grid.add(bmp);
-			bmp = BitmapFactory.decodeStream(ctx.getAssets().open(
-					path + "grid3.png"), null, options);
+			in = ctx.getAssets().open(path + "grid3.png");
+			bmp = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 			grid.add(bmp);
-			bmp = BitmapFactory.decodeStream(ctx.getAssets().open(
-					path + "grid4.png"), null, options);
+			in = ctx.getAssets().open(path + "grid4.png");
+			bmp = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 			grid.add(bmp);
 			gridPadding = (int) ((float) gridPatternPadding * (float) bmp.getHeight() / (float) gridPatternWidth);

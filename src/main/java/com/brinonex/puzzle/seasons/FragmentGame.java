@@ -61,6 +61,7 @@ import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -162,6 +163,7 @@ public class FragmentGame extends Fragment implements IFragmentGame {
 				adSize = AdSize.BANNER;
 			}
 			
+			if (adView != null) adView.destroy();
 			adView = new AdView(getActivity(), adSize, "YOUR_AD_UNIT_ID");
 			if (layoutHint instanceof LinearLayout) {
 				((LinearLayout) layoutHint).addView(adView, 0);
@@ -244,8 +246,9 @@ public class FragmentGame extends Fragment implements IFragmentGame {
 				}
 				BitmapFactory.decodeFile(file, opts);
 			} else {
-				BitmapFactory.decodeStream(getActivity().getAssets()
-						.open(file), null, opts);
+				InputStream in = getActivity().getAssets().open(file);
+				BitmapFactory.decodeStream(in, null, opts);
+				in.close();
 			}
 
 			if (level == 0) {
@@ -414,8 +417,9 @@ public class FragmentGame extends Fragment implements IFragmentGame {
 				if (file.contains("/")) {
 					BitmapFactory.decodeFile(file, opts);
 				} else {
-					BitmapFactory.decodeStream(getActivity().getAssets()
-							.open(file), null, opts);
+					InputStream in = getActivity().getAssets().open(file);
+					BitmapFactory.decodeStream(in, null, opts);
+					in.close();
 				}
 
 				surfaceParam.startX = (surfaceParam.width - surfaceParam.tileSize * columns) / 2;
@@ -436,8 +440,9 @@ public class FragmentGame extends Fragment implements IFragmentGame {
 				if (file.contains("/")) {
 					bitmap = BitmapFactory.decodeFile(file, opts);
 				} else {
-					bitmap = BitmapFactory.decodeStream(getActivity()
-							.getAssets().open(file), null, opts);
+					InputStream in = getActivity().getAssets().open(file);
+					bitmap = BitmapFactory.decodeStream(in, null, opts);
+					in.close();
 				}
 
 				float kx = (1f * bitmap.getWidth() / targetWidth);
@@ -496,7 +501,9 @@ public class FragmentGame extends Fragment implements IFragmentGame {
 		int scaleFactor;
 
 		try {
-			BitmapFactory.decodeStream(getActivity().getAssets().open(patternPath + pattern + ".png"), null, opts);
+			InputStream in = getActivity().getAssets().open(patternPath + pattern + ".png");
+			BitmapFactory.decodeStream(in, null, opts);
+			in.close();
 
 			scaleFactor = opts.outWidth / patternSize;
 
@@ -506,7 +513,9 @@ public class FragmentGame extends Fragment implements IFragmentGame {
 			opts.inJustDecodeBounds = false;
 			opts.inSampleSize = scaleFactor;
 			opts.inPurgeable = true;
-			bitmap = BitmapFactory.decodeStream(getActivity().getAssets().open(patternPath + pattern + ".png"), null, opts);
+			in = getActivity().getAssets().open(patternPath + pattern + ".png");
+			bitmap = BitmapFactory.decodeStream(in, null, opts);
+			in.close();
 
 			float ratio = (float) patternSize / bitmap.getWidth();
 
@@ -924,7 +933,9 @@ public class FragmentGame extends Fragment implements IFragmentGame {
 			if (file.contains("/")) {
 				BitmapFactory.decodeFile(file, opts);
 			} else {
-				BitmapFactory.decodeStream(activity.getAssets().open(file), null, opts);
+				InputStream in = activity.getAssets().open(file);
+				BitmapFactory.decodeStream(in, null, opts);
+				in.close();
 			}
 
 			if (width > height) {
@@ -939,7 +950,9 @@ public class FragmentGame extends Fragment implements IFragmentGame {
 			if (file.contains("/")) {
 				bitmap = BitmapFactory.decodeFile(file, opts);
 			} else {
-				bitmap = BitmapFactory.decodeStream(activity.getAssets().open(file), null, opts);
+				InputStream in = activity.getAssets().open(file);
+				bitmap = BitmapFactory.decodeStream(in, null, opts);
+				in.close();
 			}
 
 			float kx = (1f * bitmap.getWidth() / width);

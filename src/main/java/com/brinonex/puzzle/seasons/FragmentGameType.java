@@ -413,6 +413,7 @@ public class FragmentGameType extends Fragment {
 			// AdView from AdMob
 			AdSize adSize = Util.isTablet(getActivity()) ? AdSize.IAB_LEADERBOARD : AdSize.BANNER;
 			FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+			if (adView != null) adView.destroy();
 			adView = new AdView(getActivity(), adSize, "YOUR_AD_UNIT_ID");
 			((FrameLayout) v).addView(adView, adParams);
 		
@@ -594,9 +595,10 @@ public class FragmentGameType extends Fragment {
         		if (imageURI != null) {
         			
         			Cursor cursor = getActivity().getContentResolver().query(imageURI, new String[] { MediaStore.Images.Media.DATA }, null, null, null); 
-        			cursor.moveToFirst();
-        			photoPath = cursor.getString(0);
-        			cursor.close();
+        			if (cursor != null) {
+        				if (cursor.moveToFirst()) photoPath = cursor.getString(0);
+        				cursor.close();
+        			}
         		}
         	}
     	}

@@ -318,6 +318,7 @@ public class FragmentSelect extends Fragment {
 		// Create AdMob adView
 		if (!Settings.IS_PREMIUM) {
 			AdSize size = Util.isTablet(getActivity()) ? AdSize.IAB_LEADERBOARD : AdSize.BANNER;
+			if (adView != null) adView.destroy();
 			adView = new AdView(getActivity(), size, "YOUR_ADMOB_PUBLISHER_ID");
 			((LinearLayout)v.findViewById(R.id.layoutContent)).addView(adView, 0);
 		}

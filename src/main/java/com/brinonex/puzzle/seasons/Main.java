@@ -12,6 +12,7 @@ package com.brinonex.puzzle.seasons;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
@@ -29,6 +30,8 @@ import android.view.KeyEvent;
 
 import com.brinonex.puzzle.seasons.classes.Settings;
 import com.brinonex.puzzle.seasons.util.Util;
+
+import java.io.InputStream;
 
 public class Main extends FragmentActivity implements FragmentGameType.OnActionListener, FragmentSelect.OnActionListener
 {
@@ -55,10 +58,15 @@ public class Main extends FragmentActivity implements FragmentGameType.OnActionL
     private static Drawable		background;
     private SharedPreferences 	settings;
     /**
-     * Set only in onSaveInstanceState, so onDestroy can tell a destroy that will be followed by
-     * recreation from a final one.
+     * Set in onSaveInstanceState and cleared in onResume, so onDestroy can tell a destroy that
+     * will be followed by recreation from a final one.
      */
     private boolean				isRotation;
+    /**
+     * True between onPause and onResume, so a sound that ends meanwhile leaves the music to
+     * onResume.
+     */
+    private boolean				isPaused;
     /**
      * Kept so onActivityResult can pass purchase results to its IabHelper; it stays null until a
      * "buy" action is handled.
@@ -93,6 +101,8 @@ public class Main extends FragmentActivity implements FragmentGameType.OnActionL
     public void onResume()
     {
         super.onResume();
+        isPaused = false;
+        isRotation = false;
         musicStartStop();
         // Resets the shared page index each time the activity returns to the foreground.
         Settings.PAGE_LEVEL1 = 0;
@@ -102,6 +112,7 @@ public class Main extends FragmentActivity implements FragmentGameType.OnActionL
     public void onPause()
     {
         super.onPause();
+        isPaused = true;
         musicStop();
     }
 
@@ -258,10 +269,12 @@ public class Main extends FragmentActivity implements FragmentGameType.OnActionL
             try
             {
                 musicPlayer.reset();
-                // Reads the looping track from the app's assets; any failure in this setup is
-                // swallowed, and the start call below then throws IllegalStateException, which is
-                // caught.
-                musicPlayer.setDataSource(getAssets().openFd("music/music.mp3").getFileDescriptor());
+                // Reads the looping track from its offset and length within the app's package; any
+                // failure in this setup is swallowed, and the start call below then throws
+                // IllegalStateException, which is caught.
+                AssetFileDescriptor music = getAssets().openFd("music/music.mp3");
+                musicPlayer.setDataSource(music.getFileDescriptor(), music.getStartOffset(), music.getLength());
+                music.close();
                 musicPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 musicPlayer.setLooping(true);
                 musicPlayer.prepare();
@@ -334,7 +347,8 @@ public class Main extends FragmentActivity implements FragmentGameType.OnActionL
         if (Settings.SOUND_ENABLED)
         {
             // Music is silenced while the finish sound plays; the completion listener then calls
-            // musicStartStop, which restarts it only if music is still enabled.
+            // musicStartStop, which restarts it only if music is still enabled; while the activity
+            // is paused it leaves that to onResume.
             musicStop();
             Runnable r = new Runnable()
             {
@@ -351,7 +365,7 @@ public class Main extends FragmentActivity implements FragmentGameType.OnActionL
                                 public void onCompletion(MediaPlayer clip)
                                 {
                                     clip.release();
-                                    musicStartStop();
+                                    if (!isPaused) musicStartStop();
                                 }
                             });
                             mediaPlayer.start();
@@ -388,14 +402,18 @@ public class Main extends FragmentActivity implements FragmentGameType.OnActionL
         o.inJustDecodeBounds = true;
         try
         {
-            BitmapFactory.decodeStream(getAssets().open(image), null, o);
+            InputStream in = getAssets().open(image);
+            BitmapFactory.decodeStream(in, null, o);
+            in.close();
             // For a 2560x1600 asset and a 1280x720 target, scale = min(2, 2) = 2, which decodes at
             // 1280x800; a result below 1 decodes at full size.
             final int scale = Math.min(o.outWidth / widthT, o.outHeight / heightT);
             o.inJustDecodeBounds = false;
             o.inSampleSize 		 = scale;
             o.inPurgeable 		 = true;
-            bitmap = BitmapFactory.decodeStream(getAssets().open(image), null, o);
+            in = getAssets().open(image);
+            bitmap = BitmapFactory.decodeStream(in, null, o);
+            in.close();
 
             float kx = bitmap.getWidth() * 1.0f / widthT;
             float ky = bitmap.getHeight() * 1.0f / heightT;

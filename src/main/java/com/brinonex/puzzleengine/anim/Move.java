@@ -21,7 +21,7 @@ public class Move extends Thread {
 	private ArrayList<Puzzle> sortedPuzzles;
 	private Puzzle currentPuzzle;
 
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	private boolean isRawXY;
 
 	/** Move constructor. */

@@ -50,6 +50,7 @@ public class Show extends Thread {
 
 				// Get a canvas
 				canvas = this.surfaceHolder.lockCanvas(null);
+				if (canvas == null) continue;
 
 				synchronized (this.surfaceHolder) {
 

@@ -2,6 +2,7 @@ package com.brinonex.puzzleengine.classes;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
@@ -20,6 +21,16 @@ public class LockableHScrollView extends HorizontalScrollView implements
 
     public boolean isScrollable() {
         return mScrollable;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return mScrollable && super.onTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return mScrollable && super.onInterceptTouchEvent(ev);
     }
 
     // Flinging is disabled

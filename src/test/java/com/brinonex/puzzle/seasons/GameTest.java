@@ -6,17 +6,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.res.Configuration;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.brinonex.puzzleengine.classes.IFragmentGame;
+import com.brinonex.puzzleengine.classes.ILockableScrollView;
 import com.brinonex.puzzleengine.classes.Puzzle;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 /** J5 to J8: playing a picture with the puzzle engine. */
 public class GameTest extends AppTestBase {
@@ -29,6 +37,15 @@ public class GameTest extends AppTestBase {
 		assertEquals(12, puzzles().size());
 		fadeIntoStrip();
 		for (Puzzle p : puzzles()) assertFalse(p.isVisible());
+		// a locked strip stays still under a sliding finger; unlocked, it scrolls
+		ILockableScrollView scroll = (ILockableScrollView) screen("FragmentGame").findViewById(R.id.scroll);
+		scroll.setScrollingEnabled(false);
+		slideAlongStrip();
+		assertEquals(0, ((View) scroll).getScrollX());
+		scroll.setScrollingEnabled(true);
+		slideAlongStrip();
+		assertTrue(((View) scroll).getScrollX() > 0);
+		((View) scroll).scrollTo(0, 0);
 
 		Puzzle first = puzzles().get(0);
 		dragFromStrip(0, first.fixedCol, first.fixedRow);
@@ -67,6 +84,21 @@ public class GameTest extends AppTestBase {
 		int angle = first.angle;
 		tap(first.fixedCol, first.fixedRow);
 		assertEquals(angle, first.angle);
+		// the finish sound ends after the player has left: the music waits for the return
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(field(Main.class, "musicPlayer"));
+		controller.resume();
+		assertTrue(((MediaPlayer) field(Main.class, "musicPlayer")).isPlaying());
+	}
+
+	private void slideAlongStrip() {
+		View scroll = screen("FragmentGame").findViewById(R.id.scroll);
+		float y = scroll.getHeight() / 2f;
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			scroll.dispatchTouchEvent(event(action, action == MotionEvent.ACTION_DOWN ? scroll.getWidth() - 10 : 10, y));
+		}
+		flush();
 	}
 
 	@Test

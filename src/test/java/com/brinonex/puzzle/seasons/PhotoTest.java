@@ -34,7 +34,7 @@ import java.time.Duration;
 /** J13, J14: a puzzle from the camera or the gallery. */
 public class PhotoTest extends AppTestBase {
 
-	/** The media store's part: a picked image's row gives its path; a scanned file gets a content URI. */
+	/** The media store's part: image 7's row gives its path; a scanned file gets a content URI. */
 	public static class MediaStoreRows extends ContentProvider {
 		static final Uri SCANNED = Uri.parse("content://media/external/images/media/1");
 		static String path, scanned;
@@ -44,7 +44,7 @@ public class PhotoTest extends AppTestBase {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor rows = new MatrixCursor(projection);
-			rows.addRow(new Object[] {path});
+			if (uri.getLastPathSegment().equals("7")) rows.addRow(new Object[] {path});
 			return rows;
 		}
 
@@ -130,6 +130,12 @@ public class PhotoTest extends AppTestBase {
 		Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		assertEquals("image/*", gallery.getType());
+		// an image that the media store has no row for starts nothing
+		shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		flush();
+		assertNull(fragment("FragmentGame"));
+		openSeason(5);
+		gallery = shadowOf(main).getNextStartedActivityForResult().intent;
 		shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		flush();
 		assertEquals(MediaStoreRows.path, fragment("FragmentGame").getArguments().getString("file"));

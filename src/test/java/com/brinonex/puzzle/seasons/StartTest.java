@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.view.View;
@@ -19,12 +20,15 @@ import com.google.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.util.DataSource;
 
 /** J1, J2, J17 to J20: the game-type screen. */
 public class StartTest extends AppTestBase {
 
 	@Test
-	public void startShowsGameTypeScreenWithPagerDotsMusicAndBanner() {
+	public void startShowsGameTypeScreenWithPagerDotsMusicAndBanner() throws Exception {
+		// the music is the asset's own bytes, which lie at their offset inside the package
+		DataSource.setFileDescriptorTransform((fd, offset) -> "package at " + offset);
 		launch();
 		View root = screen("FragmentGameType");
 		assertNotNull(((BitmapDrawable) root.getBackground()).getBitmap());
@@ -33,7 +37,11 @@ public class StartTest extends AppTestBase {
 		ImageView winter = (ImageView) pager("FragmentGameType").findViewWithTag(0);
 		ImageView spring = (ImageView) pager("FragmentGameType").findViewWithTag(1);
 		assertEquals(winter.getParent(), spring.getParent());
-		assertTrue(((MediaPlayer) field(Main.class, "musicPlayer")).isPlaying());
+		MediaPlayer music = field(Main.class, "musicPlayer");
+		assertTrue(music.isPlaying());
+		try (AssetFileDescriptor asset = main.getAssets().openFd("music/music.mp3")) {
+			assertEquals("music from the asset's own offset", DataSource.toDataSource("package at " + asset.getStartOffset()), shadowOf(music).getDataSource());
+		}
 		AdView ad = (AdView) ((ViewGroup) root).getChildAt(((ViewGroup) root).getChildCount() - 1);
 		assertNotNull(ad.getBackground());
 		assertTopButtonsAndTilesShownWhole(root);

@@ -24,7 +24,7 @@ public class HttpSend {
 		BufferedReader reader;
 		StringBuilder stringBuilder;
 		stringBuilder = new StringBuilder();
-		HttpURLConnection httpConnection;
+		HttpURLConnection httpConnection = null;
 		try {
 			url = new URL(addr);
 			HttpURLConnection.setFollowRedirects(false);
@@ -41,6 +41,9 @@ public class HttpSend {
 		}
 		catch(IOException e) {
 			return res;
+		}
+		finally {
+			if(httpConnection != null) httpConnection.disconnect();
 		}
 		res = stringBuilder.toString();
 		return res;

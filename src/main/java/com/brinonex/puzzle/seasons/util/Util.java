@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.UUID;
 
@@ -23,11 +24,15 @@ public class Util {
 		try {
 		    final BitmapFactory.Options options = new BitmapFactory.Options();
 	        options.inJustDecodeBounds = true;
-	        BitmapFactory.decodeStream(ctx.getAssets().open(path), null, options);
+	        InputStream in = ctx.getAssets().open(path);
+	        BitmapFactory.decodeStream(in, null, options);
+	        in.close();
 	        options.inSampleSize = calculateInSampleSize(options, 
 	        		sampleSize, sampleSize);
 	        options.inJustDecodeBounds = false;
-            res = BitmapFactory.decodeStream(ctx.getAssets().open(path), null, options);
+            in = ctx.getAssets().open(path);
+            res = BitmapFactory.decodeStream(in, null, options);
+            in.close();
             if(res.getWidth() != sampleSize || res.getHeight() != sampleSize) {
             	res = Bitmap.createScaledBitmap(res, sampleSize, sampleSize, true);
             }
