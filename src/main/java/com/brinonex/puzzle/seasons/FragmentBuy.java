@@ -56,8 +56,8 @@ public class FragmentBuy extends Fragment {
 	 * Finds every interface element and sets proper listeners
 	 */
 	@Override
-	public View onCreateView(LayoutInflater inf, ViewGroup cont, Bundle svd) {
-		View v = inf.inflate(R.layout.buy, cont, false);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.buy, container, false);
 		v.setBackgroundDrawable(Main.getInstance().getBackground());
 
 		//Find interface elements

@@ -665,7 +665,7 @@ public class FragmentGameType extends Fragment {
 		}
 		
 		@Override
-		public void finishUpdate(View arg0) {}
+		public void finishUpdate(View container) {}
 		
 		@Override
 		public boolean isViewFromObject(View view, Object object) { return view == ((View) object); }

@@ -54,7 +54,7 @@ public class FragmentSelect extends Fragment {
 	// Page change listener ---------------------------------------------------
 	private ViewPager.OnPageChangeListener pageChange = new ViewPager.OnPageChangeListener() {
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		public void onPageSelected(int num) {
@@ -158,11 +158,11 @@ public class FragmentSelect extends Fragment {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View collection) {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View collection) {
 		}
 	}
 
