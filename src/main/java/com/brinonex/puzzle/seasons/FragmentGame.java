@@ -265,8 +265,8 @@ public class FragmentGame extends Fragment implements IFragmentGame {
 					/ Math.max(opts.outHeight, opts.outWidth);
 			float diff = 1;
 			for (Grid item : currentGrid) {
-				if (Math.abs(ratio - item.k) < diff) {
-					diff = Math.abs(ratio - item.k);
+				if (Math.abs(ratio - item.ratio) < diff) {
+					diff = Math.abs(ratio - item.ratio);
 					columns = item.columns;
 					rows = item.rows;
 				}

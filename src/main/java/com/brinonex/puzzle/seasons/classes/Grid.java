@@ -2,13 +2,13 @@ package com.brinonex.puzzle.seasons.classes;
 
 public class Grid {
 
-	public float k;
+	public float ratio;
 	public int columns;
 	public int rows;
 	
-	public Grid(float scale, int columns, int rows) {
+	public Grid(float ratio, int columns, int rows) {
 		
-		this.k = scale;
+		this.ratio = ratio;
 		this.columns = columns;
 		this.rows = rows;
 		
