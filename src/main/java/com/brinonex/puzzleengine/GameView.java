@@ -420,7 +420,7 @@ public class GameView extends SurfaceView {
 		    in = ctx.getAssets().open(path + "grid1.png");
 		    bmp = BitmapFactory.decodeStream(in, null, options);
 		    in.close();
-			float scale = (float)surfaceParam.tileSize / (float)bmp.getHeight();
+			float scale = (float)surfaceParam.tileSize / bmp.getHeight();
 			Matrix matrix = new Matrix();
 			matrix.postScale(scale, scale);
 			bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
@@ -440,7 +440,7 @@ public class GameView extends SurfaceView {
 			in.close();
 			bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 			grid.add(bmp);
-			gridPadding = (int) ((float) gridPatternPadding * (float) bmp.getHeight() / (float) gridPatternWidth);
+			gridPadding = (int) ((float) gridPatternPadding * bmp.getHeight() / gridPatternWidth);
 		}
 		catch(Throwable t) {}
 		

@@ -966,9 +966,7 @@ public class FragmentGame extends Fragment implements IFragmentGame {
 			Log.e(TAG, "error: getImageForScreen");
 		}
 
-		Drawable drawable = new BitmapDrawable(getResources(), bitmap);
-
-		return drawable;
+		return new BitmapDrawable(getResources(), bitmap);
 	}
 
 	public Bitmap toGrayscale(Bitmap bmpOriginal) {
@@ -993,8 +991,6 @@ public class FragmentGame extends Fragment implements IFragmentGame {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = null;
-
 			String url = null;
 			try {
 				url = String.format(getString(R.string.vote), URLEncoder.encode(Util.encrypt(
@@ -1004,9 +1000,7 @@ public class FragmentGame extends Fragment implements IFragmentGame {
 
 			HttpSend httpSend = new HttpSend(url);
 
-			result = httpSend.sendGet();
-
-			return result;
+			return httpSend.sendGet();
 		}
 
 		@Override

@@ -668,7 +668,7 @@ public class FragmentGameType extends Fragment {
 		public void finishUpdate(View container) {}
 		
 		@Override
-		public boolean isViewFromObject(View view, Object object) { return view == ((View) object); }
+		public boolean isViewFromObject(View view, Object object) { return view == object; }
 		
 		@Override
 		public void startUpdate(View container) {}

@@ -100,7 +100,7 @@ public class FragmentSelect extends Fragment {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((View) object);
+			return view == object;
 		}
 		
 		// Create page preview with images ------------------------------------

@@ -392,7 +392,7 @@ public class Main extends FragmentActivity implements FragmentGameType.OnActionL
     {
         // The target is the screen size divided by 1.5; a 1920x1080 screen gives widthT 1280 and
         // heightT 720.
-        float 		factor 	 = (float)1.5;
+        float 		factor 	 = 1.5f;
         int 		widthT 	 = (int)(width  / factor);
         int 		heightT  = (int)(height / factor);
         Bitmap	 	bitmap 	 = null;

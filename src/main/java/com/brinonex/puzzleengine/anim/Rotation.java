@@ -65,7 +65,7 @@ public class Rotation extends Thread {
 		for (int i=0; i<(90 / Rotation.rotationAngle); i++) {
 
 			// Calculate rotation
-			this.matrix.preRotate((float) Rotation.rotationAngle, this.currentPuzzle.center, this.currentPuzzle.center);
+			this.matrix.preRotate(Rotation.rotationAngle, this.currentPuzzle.center, this.currentPuzzle.center);
 
 			// Draw the image
 			draw(canvas, false);
