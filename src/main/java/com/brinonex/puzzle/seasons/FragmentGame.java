@@ -1065,13 +1065,13 @@ public class FragmentGame extends Fragment implements IFragmentGame {
 				Settings.MUSIC_ENABLED = !Settings.MUSIC_ENABLED ? true : false;
 				btnMusic.setImageResource(Settings.MUSIC_ENABLED ? R.drawable.ic_music_on : R.drawable.ic_music_off);
 
-				Main.getInstance().saveSettings("music", Settings.MUSIC_ENABLED);
+				Main.getInstance().saveSettings(Settings.MUSIC_SETTINGS, Settings.MUSIC_ENABLED);
 				Main.getInstance().musicStartStop();
 			} else if (value.equals("sound")) {
 				Settings.SOUND_ENABLED = !Settings.SOUND_ENABLED ? true : false;
 				btnSound.setImageResource(Settings.SOUND_ENABLED ? R.drawable.ic_sound_on : R.drawable.ic_sound_off);
 
-				Main.getInstance().saveSettings("sound", Settings.SOUND_ENABLED);
+				Main.getInstance().saveSettings(Settings.SOUND_SETTINGS, Settings.SOUND_ENABLED);
 			} else if (value.equals("hint")) {
 				gameView.setVisibility(View.INVISIBLE);
 				layoutHint.setVisibility(View.VISIBLE);

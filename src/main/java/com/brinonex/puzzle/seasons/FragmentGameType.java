@@ -144,7 +144,7 @@ public class FragmentGameType extends Fragment {
 				
 				Settings.MUSIC_ENABLED = !Settings.MUSIC_ENABLED;
 				btnMusic.setImageResource(Settings.MUSIC_ENABLED ? R.drawable.ic_music_on : R.drawable.ic_music_off);
-				Main.getInstance().saveSettings("music", Settings.MUSIC_ENABLED);
+				Main.getInstance().saveSettings(Settings.MUSIC_SETTINGS, Settings.MUSIC_ENABLED);
 				Main.getInstance().playClick(R.raw.click2);
 				Main.getInstance().musicStartStop();
 				
@@ -152,7 +152,7 @@ public class FragmentGameType extends Fragment {
 				
 				Settings.SOUND_ENABLED = !Settings.SOUND_ENABLED;
 				btnSound.setImageResource(Settings.SOUND_ENABLED ? R.drawable.ic_sound_on : R.drawable.ic_sound_off);
-				Main.getInstance().saveSettings("sound", Settings.SOUND_ENABLED);
+				Main.getInstance().saveSettings(Settings.SOUND_SETTINGS, Settings.SOUND_ENABLED);
 				Main.getInstance().playClick(R.raw.click2);
 				
 			} else if (tag.equals("adv")) {

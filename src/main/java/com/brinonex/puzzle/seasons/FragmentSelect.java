@@ -193,7 +193,7 @@ public class FragmentSelect extends Fragment {
 				Settings.MUSIC_ENABLED = Settings.MUSIC_ENABLED ? false : true;
 				btnMusic.setImageResource(Settings.MUSIC_ENABLED ? R.drawable.ic_music_on : R.drawable.ic_music_off);
 				// Save music setting
-				Main.getInstance().saveSettings("music", Settings.MUSIC_ENABLED);
+				Main.getInstance().saveSettings(Settings.MUSIC_SETTINGS, Settings.MUSIC_ENABLED);
 				Main.getInstance().playClick(R.raw.click2);
 				Main.getInstance().musicStartStop();
 
@@ -201,7 +201,7 @@ public class FragmentSelect extends Fragment {
 				Settings.SOUND_ENABLED = Settings.SOUND_ENABLED ? false : true;
 				btnSound.setImageResource(Settings.SOUND_ENABLED ? R.drawable.ic_sound_on : R.drawable.ic_sound_off);
 				// Save sound settings
-				Main.getInstance().saveSettings("sound", Settings.SOUND_ENABLED);
+				Main.getInstance().saveSettings(Settings.SOUND_SETTINGS, Settings.SOUND_ENABLED);
 				Main.getInstance().playClick(R.raw.click2);
 
 			} else if (tag.equals("back")) {

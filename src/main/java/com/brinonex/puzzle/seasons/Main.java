@@ -82,8 +82,8 @@ public class Main extends FragmentActivity implements FragmentGameType.OnActionL
         // The same preferences file is opened by Rate and Update, so their flags sit beside the
         // music, sound and key entries read here.
         settings = getSharedPreferences(getPackageName() + "_preferences", Context.MODE_PRIVATE);
-        Settings.MUSIC_ENABLED = settings.getBoolean("music", true);
-        Settings.SOUND_ENABLED = settings.getBoolean("sound", true);
+        Settings.MUSIC_ENABLED = settings.getBoolean(Settings.MUSIC_SETTINGS, true);
+        Settings.SOUND_ENABLED = settings.getBoolean(Settings.SOUND_SETTINGS, true);
 
         // Adds the first fragment only on a fresh start, because on recreation the fragment
         // manager restores the fragments itself and adding again would stack duplicates.
