@@ -1062,13 +1062,13 @@ public class FragmentGame extends Fragment implements IFragmentGame {
 			if (value.equals("back")) {
 				getActivity().onBackPressed();
 			} else if (value.equals("music")) {
-				Settings.MUSIC_ENABLED = !Settings.MUSIC_ENABLED ? true : false;
+				Settings.MUSIC_ENABLED = !Settings.MUSIC_ENABLED;
 				btnMusic.setImageResource(Settings.MUSIC_ENABLED ? R.drawable.ic_music_on : R.drawable.ic_music_off);
 
 				Main.getInstance().saveSettings(Settings.MUSIC_SETTINGS, Settings.MUSIC_ENABLED);
 				Main.getInstance().musicStartStop();
 			} else if (value.equals("sound")) {
-				Settings.SOUND_ENABLED = !Settings.SOUND_ENABLED ? true : false;
+				Settings.SOUND_ENABLED = !Settings.SOUND_ENABLED;
 				btnSound.setImageResource(Settings.SOUND_ENABLED ? R.drawable.ic_sound_on : R.drawable.ic_sound_off);
 
 				Main.getInstance().saveSettings(Settings.SOUND_SETTINGS, Settings.SOUND_ENABLED);

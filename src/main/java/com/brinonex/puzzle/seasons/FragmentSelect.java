@@ -190,7 +190,7 @@ public class FragmentSelect extends Fragment {
 				Main.getInstance().playClick(R.raw.click2);
 
 			} else if (tag.equals("music")) {
-				Settings.MUSIC_ENABLED = Settings.MUSIC_ENABLED ? false : true;
+				Settings.MUSIC_ENABLED = !Settings.MUSIC_ENABLED;
 				btnMusic.setImageResource(Settings.MUSIC_ENABLED ? R.drawable.ic_music_on : R.drawable.ic_music_off);
 				// Save music setting
 				Main.getInstance().saveSettings(Settings.MUSIC_SETTINGS, Settings.MUSIC_ENABLED);
@@ -198,7 +198,7 @@ public class FragmentSelect extends Fragment {
 				Main.getInstance().musicStartStop();
 
 			} else if (tag.equals("sound")) {
-				Settings.SOUND_ENABLED = Settings.SOUND_ENABLED ? false : true;
+				Settings.SOUND_ENABLED = !Settings.SOUND_ENABLED;
 				btnSound.setImageResource(Settings.SOUND_ENABLED ? R.drawable.ic_sound_on : R.drawable.ic_sound_off);
 				// Save sound settings
 				Main.getInstance().saveSettings(Settings.SOUND_SETTINGS, Settings.SOUND_ENABLED);

@@ -82,7 +82,7 @@ public class Finish extends Thread {
 			}
 
 			// Check if finish
-			if (fadeArr[this.puzzles.size()-1] == false && this.alphaArr[this.puzzles.size()-1] == 255) {
+			if (!fadeArr[this.puzzles.size()-1] && this.alphaArr[this.puzzles.size()-1] == 255) {
 
 				// Set the last alpha to fully opaque
 				this.alphaArr[this.puzzles.size()-1] = 255;

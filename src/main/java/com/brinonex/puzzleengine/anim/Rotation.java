@@ -122,7 +122,7 @@ public class Rotation extends Thread {
 					}
 
 					// Draw the selected puzzle
-					if (isLast == false) {
+					if (!isLast) {
 						canvas.drawBitmap(this.currentPuzzle.image, this.matrix, null);
 					}
 				}
